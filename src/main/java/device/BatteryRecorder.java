@@ -1,0 +1,111 @@
+package device;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BatteryRecorder {
+  private static BatteryRecorder instance = null;
+
+  private Context context = null;
+
+  private List<String> records = new ArrayList<String>();
+
+  private BatteryRecorder(Context context) {
+    this.context = context;
+  }
+
+  public static BatteryRecorder getInstance(Context context) {
+    if (instance == null)
+      synchronized (BatteryRecorder.class) {
+        if (instance == null)
+          instance = new BatteryRecorder(context);
+      }
+    return instance;
+  }
+
+  public int getBatteryLevel() {
+    Intent intent = this.context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+    if (intent == null)
+      return -1;
+    int i = intent.getIntExtra("level", -1);
+    int j = intent.getIntExtra("scale", -1);
+    return Math.round((float) i / j * 100.0F * 10.0F) / 10;
+  }
+
+  public int getPluggedState() {
+    Intent intent = this.context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+    if (intent == null)
+      return -1;
+    return intent.getIntExtra("plugged", -1);
+  }
+
+  @SuppressLint({"DefaultLocale"})
+  public String getSnapshot() {
+    String snapshot = null;
+    int level = -1;
+    int plugged = -1;
+    try {
+      synchronized (this) {
+        plugged = getPluggedState();
+        level = getBatteryLevel();
+        // plug state above the lower four digits, level within them
+        snapshot = "" + ((plugged * 10000) + level);
+      }
+    }catch (Exception e){
+      snapshot = "" + -10001;
+    }finally {
+      String combined = "" + ((level * 10000) + plugged);
+    }
+    return snapshot;
+  }
+
+  public void record() {
+    String snapshot = getSnapshot();
+    if (snapshot == null)
+      return;
+    this.records.add(snapshot);
+    try {
+      int size = this.records.size();
+      // once more than 20 entries pile up, keep only the latest 10
+      if (size > 20) {
+        ArrayList recent = new ArrayList(this.records.subList(size - 10, size));
+        this.records.clear();
+        this.records = recent;
+      }
+    } catch (Throwable ignored) {
+    }
+  }
+
+  public String getSummary() {
+    synchronized (this) {
+      String summary = "";
+      int size = this.records.size();
+      try {
+        int j;
+        List recent;
+        if (size > 0) {
+          if (size == 1) {
+            summary = (String) this.records.get(0);
+            return summary;
+          }
+          recent = this.records.subList((size - 10 <= 0) ? 0 : size - 10, size);
+          j = 0;
+          summary = "";
+          while (j < recent.size()) {
+            summary = summary + (String) recent.get(j) + ",";
+            j++;
+          }
+          String trimmed = summary.substring(0, -1 + summary.length());
+          summary = trimmed;
+        }
+      } catch (Throwable ignored) {
+      }
+      return summary;
+    }
+  }
+}

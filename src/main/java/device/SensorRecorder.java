@@ -1,0 +1,161 @@
+package device;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SensorRecorder
+        implements SensorEventListener
+{
+    private static SensorRecorder instance = null;
+    private SensorManager sensorManager = null;
+    private int listenerCount;
+    private int ready = 0;
+    private float[] values = new float[3];
+
+    private List<String> records = new ArrayList();
+
+    private SensorRecorder(Context context)
+    {
+        Context appContext = context.getApplicationContext();
+        if (appContext != null) {
+            try {
+                this.sensorManager = ((SensorManager)appContext.getSystemService("sensor"));
+            }
+            catch (Throwable ignored) {
+            }
+        }
+    }
+
+    private synchronized void registerSensor() {
+        try {
+            if (this.sensorManager == null)
+                return;
+            if (this.listenerCount == 0) {
+                // type 1 is the accelerometer, delay 3 the normal rate
+                Sensor sensor = this.sensorManager.getDefaultSensor(1);
+                if (this.sensorManager.registerListener(this, sensor, 3))
+                    this.listenerCount += 1;
+            }
+            else {
+                this.listenerCount += 1;
+            }
+        }
+        catch (Exception ignored)
+        {
+        }
+    }
+
+    public static SensorRecorder getInstance(Context context) {
+        if (instance == null)
+            synchronized (SensorRecorder.class) {
+                if (instance == null)
+                    instance = new SensorRecorder(context);
+            }
+        return instance;
+    }
+
+    private synchronized void unregisterSensor() {
+        try {
+            if (this.sensorManager == null)
+                return;
+            this.listenerCount -= 1;
+            if (this.listenerCount == 0)
+                this.sensorManager.unregisterListener(this);
+        }
+        catch (Exception ignored)
+        {
+        }
+    }
+
+    public String sampleValues() {
+        String sample = null;
+        try {
+            registerSensor();
+            // wait up to about a second for the first reading
+            synchronized (this) {
+                int i = 0;
+                while ((this.ready == 0) && (i < 10)) {
+                    i++;
+                    wait(100L);
+                }
+            }
+        }catch (Throwable ignored){
+        }
+        try {
+            DecimalFormat format = new DecimalFormat("0.0");
+            StringBuilder builder = new StringBuilder().append(format.format(this.values[0])).append(",").append(format.format(this.values[1])).append(",").append(format.format(this.values[2]));
+            sample = builder.toString();
+        }catch (Throwable ignored){
+        }finally {
+            unregisterSensor();
+            this.ready = 0;
+        }
+        return sample;
+    }
+
+    public void record()
+    {
+        String sample = sampleValues();
+        if (sample == null)
+            return;
+        this.records.add(sample);
+        try {
+            int size = this.records.size();
+            // once more than 20 entries pile up, keep only the latest 10
+            if (size > 20) {
+                ArrayList recent = new ArrayList(this.records.subList(size - 10, size));
+                this.records.clear();
+                this.records = recent;
+            }
+        }
+        catch (Throwable ignored) {
+        }
+    }
+
+    public String getSummary() {
+        synchronized (this) {
+            String summary = "";
+            int size = this.records.size();
+            try {
+                if (size > 0) {
+                    if (size == 1) {
+                        String first = (String)this.records.get(0);
+                        return first;
+                    }
+                    List recent = this.records.subList(size - 10 <= 0 ? 0 : size - 10, size);
+                    summary = "";
+                    int j = 0;
+                    while (j < recent.size())
+                    {
+                        String next = summary + (String)recent.get(j) + "|";
+                        j++;
+                        summary = next;
+                    }
+                    String trimmed = summary.substring(0, -1 + summary.length());
+                    return trimmed;
+                }
+            }
+            catch (Throwable ignored)
+            {
+            }
+            return summary;
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        this.values = event.values;
+        this.ready = 1;
+    }
+}

@@ -1,0 +1,4 @@
+package markers;
+
+@RegExpPattern("\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*")
+public @interface JavaIdentifier {}
