@@ -7,7 +7,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.AppContext;
+import com.appsflyer.publish.ContextHolder;
 import com.appsflyer.BillingIapUnconsumedItem;
 import com.appsflyer.BillingItemDetails;
 import com.appsflyer.BillingSubscriptionItem;
@@ -15,12 +15,12 @@ import com.appsflyer.GameSdk;
 import com.appsflyer.LogTools;
 import com.appsflyer.events.Events;
 import com.appsflyer.plugin.PluginHub;
-import com.appsflyer.socket.SocketEvents;
-import com.appsflyer.socket.SocketManager;
+import com.appsflyer.socket.ConnectionManager;
+import com.appsflyer.socket.SocketClient;
 
-import eventbus.EventBus;
-import eventbus.EventListener;
-import eventbus.EventType;
+import app.events.EventBus;
+import app.events.EventListener;
+import app.events.EventType;
 
 import holder.ConfigHolder;
 import holder.StoreHolder;
@@ -46,13 +46,13 @@ import org.json.JSONObject;
 import playbilling.BillingHelper;
 import playbilling.BillingListener;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import requests.ConsumeRequest;
 import requests.SendOrderRequest;
 import requests.VerifyRequest;
 
-import server.ServerMessage;
+import protocol.ServerMessage;
 
 import storage.Storage;
 
@@ -85,7 +85,7 @@ public class BillingManager implements BillingListener, EventListener {
         ConsumeRequest request = new ConsumeRequest();
         request.data.purchaseToken= purchaseToken;
 
-        if (SocketManager.getInstance().send(request)) {
+        if (SocketClient.getInstance().sendMessage(request)) {
             cache.add(purchaseToken);
             saveConsumedPurchases(cache);
         }
@@ -93,7 +93,7 @@ public class BillingManager implements BillingListener, EventListener {
 
     private HashSet<String> loadConsumedPurchases() {
         try {
-            String json = Storage.read(AppContext.getContext(), decrypt(new byte[]{}, ""), true);
+            String json = Storage.read(ContextHolder.getAppContext(), decrypt(new byte[]{}, ""), true);
             //noinspection unchecked
             HashSet<String> retVal =
                     (HashSet<String>) GameSdk.getGson().fromJson(json, new TypeToken<Set<String>>() {
@@ -106,7 +106,7 @@ public class BillingManager implements BillingListener, EventListener {
 
     private boolean saveConsumedPurchases(HashSet<String> consumedCache) {
         try {
-            Storage.write(AppContext.getContext(), decrypt(new byte[]{}, ""), GameSdk.getGson().toJson(consumedCache), true);
+            Storage.write(ContextHolder.getAppContext(), decrypt(new byte[]{}, ""), GameSdk.getGson().toJson(consumedCache), true);
         } catch (Exception e) {
             return false;
         }
@@ -116,7 +116,7 @@ public class BillingManager implements BillingListener, EventListener {
     public void register(Activity activity) {
         BillingHelper.attach(activity, this);
         EventBus.getInstance().subscribe(this, EventType.MESSAGE);
-        EventBus.getInstance().subscribe(this, EventType.SOCKET);
+        EventBus.getInstance().subscribe(this, EventType.CONNECTION_STATE);
         EventBus.getInstance().subscribe(this, EventType.SYNC);
     }
 
@@ -213,7 +213,7 @@ public class BillingManager implements BillingListener, EventListener {
         }
     }
 
-    private void onSocketEvent(SocketEvents.Event event) {
+    private void onSocketEvent(ConnectionManager.ConnectionState event) {
         switch (event) {
             case CONNECTED:
                 loadItemDetails();
@@ -257,7 +257,7 @@ public class BillingManager implements BillingListener, EventListener {
         request.data.packageName= receipt.optString(decrypt(new byte[]{}, ""), "");
         request.data.receipt= receipt.optString(decrypt(new byte[]{}, ""), "");
         request.data.dataSignature= receipt.optString(decrypt(new byte[]{}, ""), "");
-        boolean result = SocketManager.getInstance().send(request);
+        boolean result = SocketClient.getInstance().sendMessage(request);
 
         if (result) {
             Events.logUserEvent(decrypt(new byte[]{}, ""), 1, true);
@@ -271,7 +271,7 @@ public class BillingManager implements BillingListener, EventListener {
         SendOrderRequest request = new SendOrderRequest();
         request.data.orderJson = orderJson;
         request.data.signature = signature;
-        request.data.packageName = AppContext.getContext().getPackageName();
+        request.data.packageName = ContextHolder.getAppContext().getPackageName();
 
         try {
             JSONObject order = new JSONObject(request.data.orderJson);
@@ -283,7 +283,7 @@ public class BillingManager implements BillingListener, EventListener {
             e.printStackTrace();
         }
 
-        if (SocketManager.getInstance().send(request)) {
+        if (SocketClient.getInstance().sendMessage(request)) {
             Events.logUserEvent(decrypt(new byte[]{}, ""), 1, true);
         }
     }
@@ -306,8 +306,8 @@ public class BillingManager implements BillingListener, EventListener {
     @Override
     public void onEvent(EventType eventType, Object data) {
         switch (eventType) {
-            case SOCKET:
-                onSocketEvent((SocketEvents.Event) data);
+            case CONNECTION_STATE:
+                onSocketEvent((ConnectionManager.ConnectionState) data);
                 break;
             case MESSAGE:
                 handleMessage((ServerMessage) data);
@@ -449,7 +449,7 @@ public class BillingManager implements BillingListener, EventListener {
     }
 
     private void loadPendingOrders() {
-        Context context = AppContext.getContext();
+        Context context = ContextHolder.getAppContext();
         try {
             String data = Storage.read(context, decrypt(new byte[]{}, ""), true);
             if (TextUtils.isEmpty(data)) {
@@ -474,7 +474,7 @@ public class BillingManager implements BillingListener, EventListener {
     }
 
     private void savePendingOrders() {
-        Context context = AppContext.getContext();
+        Context context = ContextHolder.getAppContext();
         try {
             if (pendingOrders == null) {
                 return;

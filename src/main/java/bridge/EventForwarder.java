@@ -8,11 +8,11 @@ import codec.XorCodec;
 
 import layaair.game.browser.ConchJNI;
 
-public class EventForwarder extends com.appsflyer.plugin.a_2 {
+public class EventForwarder extends com.appsflyer.plugin.PluginBase {
   private final String tag = XorCodec.decode(new byte[]{}, "");
 
   @Override
-  protected boolean l(String name, String data) {
+  protected boolean sendMessage(String name, String data) {
     if (AppsFlyerPluginCore.getInstance().gameInitSuccess) {
       ConchJNI.RunJS(
         XorCodec.decode(new byte[]{}, "") +

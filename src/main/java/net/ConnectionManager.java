@@ -2,9 +2,9 @@ package net;
 
 import androidx.collection.ArrayMap;
 
-import com.appsflyer.AppsFlyerCore;
+import com.appsflyer.publish.ContextHolder;
 import com.appsflyer.LogTools;
-import com.appsflyer.okhttp3.Response;
+import okhttp3.Response;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -81,7 +81,7 @@ public class ConnectionManager {
 
     // Load history from storage
     private void loadHistory() {
-        String historyJson = storage.Storage.getString(AppsFlyerCore.getContext(), codec.XorCodec.decode(new byte[]{}, ""), "");
+        String historyJson = storage.Storage.getString(ContextHolder.getAppContext(), codec.XorCodec.decode(new byte[]{}, ""), "");
         try {
             JSONObject json = new JSONObject(historyJson);
             Iterator<String> keys = json.keys();
@@ -115,7 +115,7 @@ public class ConnectionManager {
                 }
                 json.put(url, arr);
             }
-            storage.Storage.putString(AppsFlyerCore.getContext(), codec.XorCodec.decode(new byte[]{}, ""), json.toString());
+            storage.Storage.putString(ContextHolder.getAppContext(), codec.XorCodec.decode(new byte[]{}, ""), json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

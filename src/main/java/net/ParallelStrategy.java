@@ -2,9 +2,9 @@ package net;
 
 import androidx.annotation.Nullable;
 
-import com.appsflyer.okhttp3.Response;
-import com.appsflyer.okhttp3.WebSocket;
-import com.appsflyer.okhttp3.WebSocketListener;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 // Concurrent connect, select fastest
 public class ParallelStrategy extends Strategy {

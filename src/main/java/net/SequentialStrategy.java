@@ -3,9 +3,9 @@ package net;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.appsflyer.okhttp3.Response;
-import com.appsflyer.okhttp3.WebSocket;
-import com.appsflyer.okhttp3.WebSocketListener;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 // Staggered connect, start one more URL at a time, keep the first that opens
 public class SequentialStrategy extends Strategy {

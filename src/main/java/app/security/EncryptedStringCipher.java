@@ -5,17 +5,17 @@ import android.text.TextUtils;
 
 import androidx.annotation.RequiresApi;
 
-import cipher.AeadCipher;
+import com.google.crypto.tink.Aead;
 
 import codec.XorCodec;
 
-import config.CryptoConfig;
+import com.google.crypto.tink.aead.AeadConfig;
 
-import encoding.Base64Coder;
+import com.google.crypto.tink.subtle.Base64;
 
-import factory.AeadCipherFactory;
+import com.google.crypto.tink.aead.AeadFactory;
 
-import keyset.KeysetManager;
+import com.google.crypto.tink.integration.android.AndroidKeysetManager;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -37,11 +37,11 @@ public class EncryptedStringCipher {
         return instance;
     }
 
-    private final AeadCipher aead;
+    private final Aead aead;
     private final String packageName;
 
     private EncryptedStringCipher(Context context) throws GeneralSecurityException, IOException {
-        CryptoConfig.register();
+        AeadConfig.register();
 
         this.packageName = context.getPackageName();
 
@@ -49,10 +49,10 @@ public class EncryptedStringCipher {
         String masterKey = KeystoreKeyManager.ensureKey(KeystoreKeyManager.KEY_SPEC);
 
         EncryptionSchemes.ValueScheme keyTemplate = EncryptionSchemes.ValueScheme.DEFAULT;
-        aead = AeadCipherFactory.create(new KeysetManager.Builder()
+        aead = AeadFactory.getPrimitive(new AndroidKeysetManager.Builder()
                 .withKeyTemplate(EncryptionSchemes.KeysetScheme.DEFAULT.getKeyTemplate())
                 .withSharedPref(context, XorCodec.decode(new byte[]{}, "") + context.getPackageName(),  XorCodec.decode(new byte[]{}, "") + context.getPackageName())
-                .withMasterKey(XorCodec.decode(new byte[]{}, "") + masterKey)
+                .withMasterKeyUri(XorCodec.decode(new byte[]{}, "") + masterKey)
                 .build()
                 .getKeysetHandle());
     }
@@ -60,11 +60,11 @@ public class EncryptedStringCipher {
     public String encrypt(String plainText, String assocData) throws GeneralSecurityException {
         byte[] cipherText = aead.encrypt(plainText.getBytes(StandardCharsets.UTF_8),
                 TextUtils.isEmpty(assocData) ? null : assocData.getBytes(StandardCharsets.UTF_8));
-        return Base64Coder.encode(cipherText);
+        return Base64.encode(cipherText);
     }
 
     public String decrypt(String cipherText, String assocData) throws GeneralSecurityException {
-        byte[] plainText = aead.decrypt(Base64Coder.decode(cipherText, 0), TextUtils.isEmpty(assocData) ? null : assocData.getBytes(StandardCharsets.UTF_8));
+        byte[] plainText = aead.decrypt(Base64.decode(cipherText, 0), TextUtils.isEmpty(assocData) ? null : assocData.getBytes(StandardCharsets.UTF_8));
         return StandardCharsets.UTF_8.decode(ByteBuffer.wrap(plainText)).toString();
     }
 }

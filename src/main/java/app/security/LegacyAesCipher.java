@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import codec.XorCodec;
 
-import encoding.Base64Coder;
+import com.google.crypto.tink.subtle.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -31,7 +31,7 @@ public class LegacyAesCipher {
             SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(XorCodec.decode(new byte[]{}, "")), XorCodec.decode(new byte[]{}, ""));
             Cipher cipher = Cipher.getInstance(XorCodec.decode(new byte[]{}, ""), XorCodec.decode(new byte[]{}, ""));
             cipher.init(1, keySpec);
-            return Base64Coder.encode(cipher.doFinal(plainText.getBytes(XorCodec.decode(new byte[]{}, ""))));
+            return Base64.encode(cipher.doFinal(plainText.getBytes(XorCodec.decode(new byte[]{}, ""))));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,7 +55,7 @@ public class LegacyAesCipher {
             SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(XorCodec.decode(new byte[]{}, "")), XorCodec.decode(new byte[]{}, ""));
             Cipher cipher = Cipher.getInstance(XorCodec.decode(new byte[]{}, ""), XorCodec.decode(new byte[]{}, ""));
             cipher.init(2, keySpec);
-            byte[] encryptedBytes = Base64Coder.decode(cipherText);
+            byte[] encryptedBytes = Base64.decode(cipherText);
             try {
                 byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
                 return new String(decryptedBytes, XorCodec.decode(new byte[]{}, ""));

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import billing.EnvironmentChecker;
 import com.appsflyer.AppsFlyerCore;
+import com.appsflyer.publish.ContextHolder;
 import com.appsflyer.events.Events;
 import app.events.EventBus;
 import app.events.EventListener;
@@ -38,8 +39,8 @@ public class ReconnectManager implements EventListener {
         EventBus.getInstance().subscribe(this, EventType.TRY_CONNECT);
         EventBus.getInstance().subscribe(this, EventType.NOOP);
 
-        networkAvailable = AppInfoUtils.isNetworkAvailable(AppsFlyerCore.getContext());
-        lastNetworkType = AppInfoUtils.getNetworkType(AppsFlyerCore.getContext());
+        networkAvailable = AppInfoUtils.isNetworkAvailable(ContextHolder.getAppContext());
+        lastNetworkType = AppInfoUtils.getNetworkType(ContextHolder.getAppContext());
 
         reset();
     }
@@ -137,7 +138,7 @@ public class ReconnectManager implements EventListener {
             return;
         }
 
-        if (!AppInfoUtils.isNetworkAvailable(AppsFlyerCore.getContext())) {
+        if (!AppInfoUtils.isNetworkAvailable(ContextHolder.getAppContext())) {
             return;
         }
 
@@ -146,7 +147,7 @@ public class ReconnectManager implements EventListener {
     }
 
     private void onNetworkChanged(boolean available) {
-        int netType = AppInfoUtils.getNetworkType(AppsFlyerCore.getContext());
+        int netType = AppInfoUtils.getNetworkType(ContextHolder.getAppContext());
         if (available) {
             if (available != networkAvailable || netType != lastNetworkType ||
                     ConnectionManager.getInstance().hasPendingChange()) {
@@ -155,7 +156,7 @@ public class ReconnectManager implements EventListener {
             }
         }
         networkAvailable = available;
-        lastNetworkType = AppInfoUtils.getNetworkType(AppsFlyerCore.getContext());
+        lastNetworkType = AppInfoUtils.getNetworkType(ContextHolder.getAppContext());
     }
 
     Runnable delayedResetRunnable = new Runnable() {

@@ -7,24 +7,23 @@ import androidx.annotation.Nullable;
 
 import billing.EnvironmentChecker;
 import codec.XorCodec;
-import com.appsflyer.AppsFlyerCore;
+import com.appsflyer.publish.ContextHolder;
 import com.appsflyer.GameSdk;
 import com.appsflyer.LogTools;
 import com.appsflyer.ServerConfig;
 import com.appsflyer.events.SDKUtils;
-import com.appsflyer.okhttp3.Response;
-import com.appsflyer.okhttp3.WebSocket;
-import com.appsflyer.okhttp3.WebSocketListener;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import app.events.EventBus;
 import app.events.EventType;
 import net.SocketConnection;
-import net.SocketConnector;
 import protocol.ServerMessage;
 import protocol.SocketRequest;
 import requests.EventRequest;
 import requests.HeartbeatRequest;
 import util.AppInfoUtils;
-import util.DebugFlags;
+import com.appsflyer.publish.PublishHelper;
 
 public class SocketClient extends WebSocketListener {
     private static SocketClient instance;
@@ -100,7 +99,7 @@ public class SocketClient extends WebSocketListener {
         if (urls == null) {
             urls = new String[ServerConfig.baseUrls.length];
 
-            String env = DebugFlags.isDebug(AppsFlyerCore.getContext()) ?
+            String env = PublishHelper.isDebuggable(ContextHolder.getAppContext()) ?
                     XorCodec.decode(new byte[]{}, "") :
                     XorCodec.decode(new byte[]{}, "");
 
@@ -120,7 +119,7 @@ public class SocketClient extends WebSocketListener {
             oldSocket.cancel();
         }
 
-        SocketConnector.getInstance().start(urls, new SocketConnector.Listener() {
+        net.ConnectionManager.getInstance().start(urls, new net.ConnectionManager.Listener() {
             @Override
             public void onSuccess(SocketConnection socket, Response response) {
                 reconnectNeeded = false;
@@ -151,7 +150,7 @@ public class SocketClient extends WebSocketListener {
             return false;
         }
 
-        String json = GameSdk.getGson().k(req);
+        String json = GameSdk.getGson().toJson(req);
 
         return send(json);
     }
@@ -173,7 +172,7 @@ public class SocketClient extends WebSocketListener {
                 XorCodec.decode(new byte[]{}, "")
         );
 
-        ServerMessage msg = GameSdk.getGson().b(text, ServerMessage.class);
+        ServerMessage msg = GameSdk.getGson().fromJson(text, ServerMessage.class);
         msg.rawMessage = text;
         EventBus.getInstance().publish(EventType.MESSAGE, msg);
     }

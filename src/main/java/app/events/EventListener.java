@@ -1,0 +1,5 @@
+package app.events;
+
+public interface EventListener {
+    void onEvent(EventType eventType, Object data);
+}

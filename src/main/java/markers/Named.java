@@ -1,0 +1,9 @@
+package markers;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+public @interface Named {
+    String value();
+}

@@ -1,0 +1,5 @@
+package stdlib;
+
+public @interface SinceKotlin {
+    String version();
+}

@@ -1,0 +1,4 @@
+package text;
+
+class CharsKt__CharJVMKt {
+}

@@ -1,0 +1,4 @@
+package time;
+
+class DurationUnitKt__DurationUnitKt {
+}
