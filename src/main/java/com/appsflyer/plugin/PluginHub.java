@@ -24,8 +24,10 @@ public class PluginHub {
         this.plugin = plugin;
     }
 
-    private boolean send(String methodName, Object argument) {
-        return plugin != null && plugin.sendMessage(methodName, GameSdk.getGson().toJson(argument));
+    private void send(String methodName, Object argument) {
+        if (plugin != null) {
+            plugin.sendMessage(methodName, GameSdk.getGson().toJson(argument));
+        }
     }
 
     public void onBillingIapItemDetails(List<BillingItemDetails> items) {
