@@ -106,20 +106,22 @@ public class SessionTest {
         idleUntil(() -> state() == ConnectionManager.ConnectionState.CONNECTED);
         server.accepting = false;
         server.closeSessions();
-        for (long seconds : new long[]{1, 2, 4, 8, 16, 32, 60, 60, 0, 1}) {
-            if (seconds == 0) { // the server is back: the next try succeeds and the backoff starts over
-                server.accepting = true;
-                idleUntil(() -> state() == ConnectionManager.ConnectionState.CONNECTED);
-                server.closeSessions();
-                continue;
-            }
-            idleUntil(() -> state() == ConnectionManager.ConnectionState.DISCONNECTED);
-            int before = attempts.size();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 - 1));
-            assertEquals(before, attempts.size());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            assertEquals(before + 1, attempts.size());
+        for (long seconds : new long[]{1, 2, 4, 8, 16, 32, 60, 60}) {
+            expectRetryAfter(seconds);
         }
+        server.accepting = true; // the server is back: the next try succeeds and the backoff starts over
+        idleUntil(() -> state() == ConnectionManager.ConnectionState.CONNECTED);
+        server.closeSessions();
+        expectRetryAfter(1);
+    }
+
+    private void expectRetryAfter(long seconds) throws InterruptedException {
+        idleUntil(() -> state() == ConnectionManager.ConnectionState.DISCONNECTED);
+        int before = attempts.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 - 1));
+        assertEquals(before, attempts.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(before + 1, attempts.size());
     }
 
     @Test
