@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BatteryRecorder {
-  private static BatteryRecorder instance = null;
+  private static volatile BatteryRecorder instance = null;
 
   private Context context = null;
 

@@ -13,7 +13,7 @@ import java.util.List;
 public final class SensorRecorder
         implements SensorEventListener
 {
-    private static SensorRecorder instance = null;
+    private static volatile SensorRecorder instance = null;
     private SensorManager sensorManager = null;
     private int listenerCount;
     private int ready = 0;
@@ -63,7 +63,7 @@ public final class SensorRecorder
 
     private synchronized void unregisterSensor() {
         try {
-            if (this.sensorManager == null)
+            if (this.sensorManager == null || this.listenerCount == 0)
                 return;
             this.listenerCount -= 1;
             if (this.listenerCount == 0)

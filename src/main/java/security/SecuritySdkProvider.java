@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class SecuritySdkProvider
 {
-    private static SecuritySdk instance = null;
+    private static volatile SecuritySdk instance = null;
 
     public static SecuritySdk getSdk(Context context, String arg, int option, WifiInfoSource wifiInfoSource) {
         if (instance == null)
