@@ -1,7 +1,7 @@
 package math;
 
-import stdlib.Metadata;
-import stdlib.SinceKotlin;
+import kotlin.Metadata;
+import kotlin.SinceKotlin;
 
 @Metadata(mv = {1, 1, 16}, bv = {1, 0, 3}, d1 = {"kotlin/math/MathKt__MathHKt", "kotlin/math/MathKt__MathJVMKt"}, k = 4, xi = 1)
 public final class MathKt extends MathKt__MathJVMKt {

@@ -1,5 +1,0 @@
-package stdlib;
-
-public @interface SinceKotlin {
-    String version();
-}
