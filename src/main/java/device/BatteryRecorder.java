@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,19 +30,19 @@ public class BatteryRecorder {
   }
 
   public int getBatteryLevel() {
-    Intent intent = this.context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+    Intent intent = this.context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     if (intent == null)
       return -1;
-    int i = intent.getIntExtra("level", -1);
-    int j = intent.getIntExtra("scale", -1);
+    int i = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+    int j = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
     return Math.round((float) i / j * 100.0F * 10.0F) / 10;
   }
 
   public int getPluggedState() {
-    Intent intent = this.context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+    Intent intent = this.context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     if (intent == null)
       return -1;
-    return intent.getIntExtra("plugged", -1);
+    return intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
   }
 
   @SuppressLint({"DefaultLocale"})

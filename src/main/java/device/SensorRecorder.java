@@ -26,7 +26,7 @@ public final class SensorRecorder
         Context appContext = context.getApplicationContext();
         if (appContext != null) {
             try {
-                this.sensorManager = ((SensorManager)appContext.getSystemService("sensor"));
+                this.sensorManager = ((SensorManager)appContext.getSystemService(Context.SENSOR_SERVICE));
             }
             catch (Throwable ignored) {
             }
@@ -38,9 +38,8 @@ public final class SensorRecorder
             if (this.sensorManager == null)
                 return;
             if (this.listenerCount == 0) {
-                // type 1 is the accelerometer, delay 3 the normal rate
-                Sensor sensor = this.sensorManager.getDefaultSensor(1);
-                if (this.sensorManager.registerListener(this, sensor, 3))
+                Sensor sensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+                if (this.sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL))
                     this.listenerCount += 1;
             }
             else {

@@ -2,6 +2,8 @@ package network;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+
 import util.RegionUtils;
 
 public class InitRequest extends http.BaseRequest {
@@ -29,7 +31,7 @@ public class InitRequest extends http.BaseRequest {
   @Override
   public boolean handleResponse(int statusCode, byte[] recvData) {
     try {
-      if (statusCode == 200 && recvData != null && recvData.length > 0 && recvData != null && recvData.length > 0) {
+      if (statusCode == HttpURLConnection.HTTP_OK && recvData != null && recvData.length > 0 && recvData != null && recvData.length > 0) {
         if (recvData.length == 37)
           com.pgl.sys.ces.b_2.c = true;
         else

@@ -2,6 +2,8 @@ package network;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+
 import util.RegionUtils;
 
 public class QueryRequest extends http.BaseRequest
@@ -35,7 +37,7 @@ public class QueryRequest extends http.BaseRequest
     @Override
     public boolean handleResponse(int statusCode, byte[] recvData) {
         try {
-            if (statusCode != 200) {
+            if (statusCode != HttpURLConnection.HTTP_OK) {
                 return false;
             }
 

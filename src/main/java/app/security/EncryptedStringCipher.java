@@ -64,7 +64,7 @@ public class EncryptedStringCipher {
     }
 
     public String decrypt(String cipherText, String assocData) throws GeneralSecurityException {
-        byte[] plainText = aead.decrypt(Base64.decode(cipherText, 0), TextUtils.isEmpty(assocData) ? null : assocData.getBytes(StandardCharsets.UTF_8));
+        byte[] plainText = aead.decrypt(Base64.decode(cipherText, Base64.DEFAULT), TextUtils.isEmpty(assocData) ? null : assocData.getBytes(StandardCharsets.UTF_8));
         return StandardCharsets.UTF_8.decode(ByteBuffer.wrap(plainText)).toString();
     }
 }

@@ -30,7 +30,7 @@ public class LegacyAesCipher {
             }
             SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(XorCodec.decode(new byte[]{}, "")), XorCodec.decode(new byte[]{}, ""));
             Cipher cipher = Cipher.getInstance(XorCodec.decode(new byte[]{}, ""), XorCodec.decode(new byte[]{}, ""));
-            cipher.init(1, keySpec);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec);
             return Base64.encode(cipher.doFinal(plainText.getBytes(XorCodec.decode(new byte[]{}, ""))));
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,7 +54,7 @@ public class LegacyAesCipher {
             }
             SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(XorCodec.decode(new byte[]{}, "")), XorCodec.decode(new byte[]{}, ""));
             Cipher cipher = Cipher.getInstance(XorCodec.decode(new byte[]{}, ""), XorCodec.decode(new byte[]{}, ""));
-            cipher.init(2, keySpec);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
             byte[] encryptedBytes = Base64.decode(cipherText);
             try {
                 byte[] decryptedBytes = cipher.doFinal(encryptedBytes);

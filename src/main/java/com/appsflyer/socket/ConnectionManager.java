@@ -6,7 +6,6 @@ import app.events.EventType;
 
 // The state of the socket session, which it follows from SocketClient's events and publishes as CONNECTION_STATE
 public class ConnectionManager implements EventListener {
-    // ReconnectManager schedules no retry at ordinals 1 and 3, where a connection is under way or up
     public enum ConnectionState { IDLE, CONNECTING, DISCONNECTED, CONNECTED }
 
     private static ConnectionManager instance;

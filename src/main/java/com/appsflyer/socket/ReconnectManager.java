@@ -109,10 +109,9 @@ public class ReconnectManager implements EventListener {
         if (isDelayed()) return;
         ConnectionManager.ConnectionState state = ConnectionManager.getInstance().getState();
         // No retry is scheduled while the connection is in one of these states
-        switch (state.ordinal()) {
-            case 1:
-            case 3:
-            case 5: {
+        switch (state) {
+            case CONNECTING:
+            case CONNECTED: {
                 return;
             }
         }

@@ -1,12 +1,14 @@
 package com.appsflyer.plugin.unity.v1903;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 
 import com.appsflyer.plugin.AppsFlyerPluginCore;
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
@@ -24,10 +26,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // A second instance brought to front over an existing task just closes itself
-        if(!isTaskRoot() && (getIntent().getFlags() & 0x400000) != 0) {
+        if(!isTaskRoot() && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             Log.e(
                     XorCodec.decode(new byte[]{}, ""),
                     XorCodec.decode(new byte[]{}, "")
@@ -119,7 +121,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        if(level == 15 && mUnityPlayer != null) {
+        if(level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL && mUnityPlayer != null) {
             mUnityPlayer.lowMemory();
         }
 
@@ -142,7 +144,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        return event.getAction() == 2 && mUnityPlayer != null?mUnityPlayer.injectEvent(event):super.dispatchKeyEvent(event);
+        return event.getAction() == KeyEvent.ACTION_MULTIPLE && mUnityPlayer != null?mUnityPlayer.injectEvent(event):super.dispatchKeyEvent(event);
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
