@@ -94,11 +94,10 @@ public class BillingManager implements BillingListener, EventListener {
     private HashSet<String> loadConsumedPurchases() {
         try {
             String json = Storage.read(ContextHolder.getAppContext(), decrypt(new byte[]{}, ""), true);
-            //noinspection unchecked
             HashSet<String> retVal =
-                    (HashSet<String>) GameSdk.getGson().fromJson(json, new TypeToken<Set<String>>() {
+                    GameSdk.getGson().fromJson(json, new TypeToken<Set<String>>() {
                     }.getType());
-            return retVal == null == true ? new HashSet<String>() : retVal;
+            return retVal == null ? new HashSet<>() : retVal;
         } catch (Exception ignored) {
             return new HashSet<>();
         }
@@ -229,15 +228,13 @@ public class BillingManager implements BillingListener, EventListener {
             String[] iapSkus = null;
 
             if (itemDetails.subscriptions != null) {
-                int eachSubscriptionLength = itemDetails.subscriptions.size();
-                subscribeSkus = new String[eachSubscriptionLength];
+                subscribeSkus = new String[itemDetails.subscriptions.size()];
                 for (int i = 0; i < itemDetails.subscriptions.size(); i++) {
                     subscribeSkus[i] = itemDetails.subscriptions.get(i).id;
                 }
             }
             if (itemDetails.iaps != null) {
-                int eachSubscriptionLength = itemDetails.iaps.size();
-                iapSkus = new String[eachSubscriptionLength];
+                iapSkus = new String[itemDetails.iaps.size()];
                 for (int i = 0; i < itemDetails.iaps.size(); i++) {
                     iapSkus[i] = itemDetails.iaps.get(i).id;
                 }
@@ -456,8 +453,7 @@ public class BillingManager implements BillingListener, EventListener {
                 return;
             }
 
-            //noinspection unchecked
-            HashMap<String, SendOrderRequest> retVal = (HashMap<String, SendOrderRequest>)GameSdk.getGson().fromJson(
+            HashMap<String, SendOrderRequest> retVal = GameSdk.getGson().fromJson(
                     data,
                     new TypeToken<HashMap<String, SendOrderRequest>>() {
                     }.getType());

@@ -33,9 +33,9 @@ public class BatteryRecorder {
     Intent intent = this.context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     if (intent == null)
       return -1;
-    int i = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-    int j = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-    return Math.round((float) i / j * 100.0F * 10.0F) / 10;
+    int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+    int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+    return Math.round((float) level / scale * 100.0F * 10.0F) / 10;
   }
 
   public int getPluggedState() {
@@ -59,8 +59,6 @@ public class BatteryRecorder {
       }
     }catch (Exception e){
       snapshot = "" + -10001;
-    }finally {
-      String combined = "" + ((level * 10000) + plugged);
     }
     return snapshot;
   }
@@ -74,7 +72,7 @@ public class BatteryRecorder {
       int size = this.records.size();
       // once more than 20 entries pile up, keep only the latest 10
       if (size > 20) {
-        ArrayList recent = new ArrayList(this.records.subList(size - 10, size));
+        ArrayList<String> recent = new ArrayList<>(this.records.subList(size - 10, size));
         this.records.clear();
         this.records = recent;
       }
@@ -88,21 +86,20 @@ public class BatteryRecorder {
       int size = this.records.size();
       try {
         int j;
-        List recent;
+        List<String> recent;
         if (size > 0) {
           if (size == 1) {
-            summary = (String) this.records.get(0);
+            summary = this.records.get(0);
             return summary;
           }
           recent = this.records.subList((size - 10 <= 0) ? 0 : size - 10, size);
           j = 0;
           summary = "";
           while (j < recent.size()) {
-            summary = summary + (String) recent.get(j) + ",";
+            summary = summary + recent.get(j) + ",";
             j++;
           }
-          String trimmed = summary.substring(0, -1 + summary.length());
-          summary = trimmed;
+          summary = summary.substring(0, summary.length() - 1);
         }
       } catch (Throwable ignored) {
       }

@@ -19,7 +19,7 @@ public final class SensorRecorder
     private int ready = 0;
     private float[] values = new float[3];
 
-    private List<String> records = new ArrayList();
+    private List<String> records = new ArrayList<>();
 
     private SensorRecorder(Context context)
     {
@@ -89,8 +89,7 @@ public final class SensorRecorder
         }
         try {
             DecimalFormat format = new DecimalFormat("0.0");
-            StringBuilder builder = new StringBuilder().append(format.format(this.values[0])).append(",").append(format.format(this.values[1])).append(",").append(format.format(this.values[2]));
-            sample = builder.toString();
+            sample = new StringBuilder().append(format.format(this.values[0])).append(",").append(format.format(this.values[1])).append(",").append(format.format(this.values[2])).toString();
         }catch (Throwable ignored){
         }finally {
             unregisterSensor();
@@ -109,7 +108,7 @@ public final class SensorRecorder
             int size = this.records.size();
             // once more than 20 entries pile up, keep only the latest 10
             if (size > 20) {
-                ArrayList recent = new ArrayList(this.records.subList(size - 10, size));
+                ArrayList<String> recent = new ArrayList<>(this.records.subList(size - 10, size));
                 this.records.clear();
                 this.records = recent;
             }
@@ -125,20 +124,17 @@ public final class SensorRecorder
             try {
                 if (size > 0) {
                     if (size == 1) {
-                        String first = (String)this.records.get(0);
-                        return first;
+                        return this.records.get(0);
                     }
-                    List recent = this.records.subList(size - 10 <= 0 ? 0 : size - 10, size);
+                    List<String> recent = this.records.subList(size - 10 <= 0 ? 0 : size - 10, size);
                     summary = "";
                     int j = 0;
                     while (j < recent.size())
                     {
-                        String next = summary + (String)recent.get(j) + "|";
+                        summary = summary + recent.get(j) + "|";
                         j++;
-                        summary = next;
                     }
-                    String trimmed = summary.substring(0, -1 + summary.length());
-                    return trimmed;
+                    return summary.substring(0, summary.length() - 1);
                 }
             }
             catch (Throwable ignored)

@@ -18,9 +18,9 @@ public abstract class Strategy {
     }
 
     public void start() {
-        String[] mUrls = manager.urls;
+        String[] urls = manager.urls;
         List<Connection> connList = new ArrayList<Connection>();
-        for (String url : mUrls) {
+        for (String url : urls) {
             Connection connection = new Connection();
             connection.url = url;
             connection.score = manager.getScore(url);
@@ -40,7 +40,7 @@ public abstract class Strategy {
                 }
             }
         });
-        connections = new Connection[mUrls.length];
+        connections = new Connection[urls.length];
         connList.toArray(connections);
     }
 

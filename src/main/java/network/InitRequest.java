@@ -19,8 +19,7 @@ public class InitRequest extends http.BaseRequest {
     String versionName = "";
     String base = "";
     try {
-      String name = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName;
-      versionName = name;
+      versionName = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName;
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -31,7 +30,7 @@ public class InitRequest extends http.BaseRequest {
   @Override
   public boolean handleResponse(int statusCode, byte[] recvData) {
     try {
-      if (statusCode == HttpURLConnection.HTTP_OK && recvData != null && recvData.length > 0 && recvData != null && recvData.length > 0) {
+      if (statusCode == HttpURLConnection.HTTP_OK && recvData != null && recvData.length > 0) {
         if (recvData.length == 37)
           com.pgl.sys.ces.b_2.c = true;
         else

@@ -21,8 +21,7 @@ public class QueryRequest extends http.BaseRequest
         String versionName = "";
         String base = "";
         try {
-            String name = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName;
-            versionName = name;
+            versionName = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName;
         }
         catch (Exception e)
         {

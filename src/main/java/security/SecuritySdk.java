@@ -2,15 +2,15 @@ package security;
 
 import java.util.HashMap;
 
-public abstract interface SecuritySdk
+public interface SecuritySdk
 {
-    public abstract void setCustomInfo(HashMap<String, Object> customInfo);
+    void setCustomInfo(HashMap<String, Object> customInfo);
 
-    public abstract void setParams(String first, String second);
+    void setParams(String first, String second);
 
-    public abstract String pullSg();
+    String pullSg();
 
-    public abstract String pullVer(String value);
+    String pullVer(String value);
 
-    public abstract void reportNow(String value);
+    void reportNow(String value);
 }

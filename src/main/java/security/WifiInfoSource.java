@@ -2,7 +2,7 @@ package security;
 
 import android.net.wifi.WifiInfo;
 
-public abstract interface WifiInfoSource
+public interface WifiInfoSource
 {
-    public abstract WifiInfo getWifiInfo();
+    WifiInfo getWifiInfo();
 }

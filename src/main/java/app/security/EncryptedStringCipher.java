@@ -48,7 +48,6 @@ public class EncryptedStringCipher {
 
         String masterKey = KeystoreKeyManager.ensureKey(KeystoreKeyManager.KEY_SPEC);
 
-        EncryptionSchemes.ValueScheme keyTemplate = EncryptionSchemes.ValueScheme.DEFAULT;
         aead = AeadFactory.getPrimitive(new AndroidKeysetManager.Builder()
                 .withKeyTemplate(EncryptionSchemes.KeysetScheme.DEFAULT.getKeyTemplate())
                 .withSharedPref(context, XorCodec.decode(new byte[]{}, "") + context.getPackageName(),  XorCodec.decode(new byte[]{}, "") + context.getPackageName())

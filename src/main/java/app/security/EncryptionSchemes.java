@@ -14,8 +14,4 @@ public final class EncryptionSchemes {
             return AesGcmKeyManager.aes256GcmTemplate();
         }
     }
-
-    public enum ValueScheme {
-        DEFAULT
-    }
 }

@@ -25,7 +25,7 @@ public class PublishHelper {
     }
 
     public static int getVersionCode(Context context) {
-        String versionCode = String.valueOf(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? getPackageInfo(context).getLongVersionCode() : (long)getPackageInfo(context).versionCode);
+        String versionCode = String.valueOf(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? getPackageInfo(context).getLongVersionCode() : getPackageInfo(context).versionCode);
         return Integer.parseInt(versionCode);
     }
 

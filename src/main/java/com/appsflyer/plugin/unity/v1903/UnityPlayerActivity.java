@@ -52,8 +52,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     public void onUnityPlayerQuitted() {
-        int pid = android.os.Process.myPid();
-        android.os.Process.killProcess(pid);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     protected void onNewIntent(Intent intent) {
