@@ -48,12 +48,10 @@ public class BatteryRecorder {
   @SuppressLint({"DefaultLocale"})
   public String getSnapshot() {
     String snapshot = null;
-    int level = -1;
-    int plugged = -1;
     try {
       synchronized (this) {
-        plugged = getPluggedState();
-        level = getBatteryLevel();
+        int plugged = getPluggedState();
+        int level = getBatteryLevel();
         // plug state above the lower four digits, level within them
         snapshot = "" + ((plugged * 10000) + level);
       }
